@@ -50,6 +50,7 @@ class SystemEvents {
      */
     public static String ADS_REWARDED_VIDEO_Rewarded = "sys_ads_rewarded_video_rewarded";
     public static String ADS_REWARDED_VIDEO_NotRewarded = "sys_ads_rewarded_video_not-rewarded";
+    public static String ADS_AD_ImpressionTracked = "sys_ads_ad_impression-tracked";
     public static String ADS_BANNER_Loaded = "sys_ads_banner_loaded";
     public static String ADS_BANNER_LoadFailed = "sys_ads_banner_load-failed";
     public static String ADS_BANNER_Shown = "sys_ads_banner_shown";

@@ -137,7 +137,7 @@ public class MoPubAdMediatorBridgeHelper
             return;
         }
 
-        final Activity activity = PlatformHelper.Instance.getActivity();
+        final Activity activity = PlatformHelper.Instance.GetActivity();
         if(activity == null || activity.isFinishing())
         {
             return;
@@ -179,7 +179,7 @@ public class MoPubAdMediatorBridgeHelper
             {
                 public void onClick(DialogInterface dialog_p, int id_p) 
                 {
-                    final Activity activity_p = PlatformHelper.Instance.getActivity();
+                    final Activity activity_p = PlatformHelper.Instance.GetActivity();
                     if(activity_p == null || activity_p.isFinishing())
                     {
                         return;
@@ -204,7 +204,7 @@ public class MoPubAdMediatorBridgeHelper
             {
                 public void onClick(DialogInterface dialog_p, int id_p) 
                 {
-                    final Activity activity_p = PlatformHelper.Instance.getActivity();
+                    final Activity activity_p = PlatformHelper.Instance.GetActivity();
                     if(activity_p == null || activity_p.isFinishing())
                     {
                         return;
@@ -225,7 +225,7 @@ public class MoPubAdMediatorBridgeHelper
 
     public void initialize(@NonNull String mopub_adunit_id_p)
     {
-        final Activity activity_p = PlatformHelper.Instance.getActivity();
+        final Activity activity_p = PlatformHelper.Instance.GetActivity();
         if(activity_p == null || activity_p.isFinishing())
         {
             return;
@@ -284,7 +284,7 @@ public class MoPubAdMediatorBridgeHelper
                 {
                     // The activity is fetched again because the one captured earlier may have
                     // finished before this runs.
-                    final Activity activity_p = PlatformHelper.Instance.getActivity();
+                    final Activity activity_p = PlatformHelper.Instance.GetActivity();
                     if(activity_p == null || activity_p.isFinishing())
                     {
                         return;
@@ -344,7 +344,7 @@ public class MoPubAdMediatorBridgeHelper
 
     public void showBanner(@NonNull BannerAdInstance adInstance, ViewGroup parentViewGroup)
     {
-        final Activity activity_p = PlatformHelper.Instance.getActivity();
+        final Activity activity_p = PlatformHelper.Instance.GetActivity();
         if(activity_p == null || activity_p.isFinishing())
         {
             return;
@@ -426,7 +426,7 @@ public class MoPubAdMediatorBridgeHelper
 
     public void updateOrientation(@NonNull BannerAdInstance adInstance)
     {
-        final Activity activity_p = PlatformHelper.Instance.getActivity();
+        final Activity activity_p = PlatformHelper.Instance.GetActivity();
         if(activity_p == null || activity_p.isFinishing())
         {
             return;
@@ -474,7 +474,7 @@ public class MoPubAdMediatorBridgeHelper
      */
     public MoPubInterstitial loadInterstitial(@NonNull String adUnitId)
     {
-        final Activity activity_p = PlatformHelper.Instance.getActivity();
+        final Activity activity_p = PlatformHelper.Instance.GetActivity();
         if(activity_p == null || activity_p.isFinishing())
         {
             return null;
@@ -547,7 +547,7 @@ public class MoPubAdMediatorBridgeHelper
             return;
         }
 
-        final Activity activity_p = PlatformHelper.Instance.getActivity();
+        final Activity activity_p = PlatformHelper.Instance.GetActivity();
         if(activity_p == null || activity_p.isFinishing())
         {
             return;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (v3 API), which the registry does not serve in this shape and
+ * whose client needs the Play Store: only the members that the project calls.
+ */
+package com.android.billingclient.api;
+
+
+public interface ConsumeResponseListener
+{
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Performance Monitoring, which the registry does not serve: only the
+ * members that the project calls.
+ */
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public final class FirebasePerformance
+{
+	private static final FirebasePerformance instance = new FirebasePerformance();
+
+	private FirebasePerformance() {}
+
+	public static FirebasePerformance getInstance()
+	{
+		return instance;
+	}
+
+	public Trace newTrace(String name)
+	{
+		return new Trace(name);
+	}
+}

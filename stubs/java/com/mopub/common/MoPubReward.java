@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the MoPub ad SDK, which the registry does not serve; ad services are not rebuilt.
+ * Only the members that the project calls, doing the plain work that lets the bridge run.
+ */
+package com.mopub.common;
+
+public final class MoPubReward
+{
+	private final String label;
+	private final int amount;
+
+	public MoPubReward(String label, int amount)
+	{
+		this.label = label;
+		this.amount = amount;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public int getAmount()
+	{
+		return amount;
+	}
+}
