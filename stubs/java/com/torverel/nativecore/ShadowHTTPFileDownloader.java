@@ -9,9 +9,10 @@ import com.torverel.ivorysdk.core.HTTPFileDownloader;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Implements(value = HTTPFileDownloader.class, isInAndroidSdk = false)
-public class ShadowHTTPFileDownloader
+public class ShadowHTTPFileDownloader extends ShadowPausedAsyncTask<String, Void, Void>
 {
 	/**
 	 * True when the cache holds the data of an earlier download of that id.
