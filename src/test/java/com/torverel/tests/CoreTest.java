@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
@@ -188,9 +189,14 @@ public class CoreTest extends HostTestBase
 	@Test
 	public void cancelStopsTheDownloadTask()
 	{
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		HTTPFileDownloader task = HTTPFileDownloader.RunHTTPFileDownloader("slow", "http://127.0.0.1:9/file", "");
 		HTTPFileDownloader.CancelHTTPFileDownloader(task);
+		queued.forEach(Runnable::run);
+		idle();
 		assertTrue(task.isCancelled());
+		assertTrue(nativeCalls("OnHTTPFileDownloadError").isEmpty());
 	}
 
 	private void setGlEsVersion(int version)

@@ -166,8 +166,10 @@ public class StoreTest extends HostTestBase
 		assertEquals(Arrays.asList("gems_100", "No purchase holds this token."), nativeCalls("OnPurchaseCompleteFailedNative").get(2));
 	}
 
-	@Test
-	public void restoreReportsEachPurchaseByItsState() throws Exception
+	/**
+	 * A pending purchase, an acknowledged one and a paid one that is not acknowledged yet.
+	 */
+	private void holdOnePurchaseOfEachState() throws Exception
 	{
 		initialize("gems_100", "remove_ads", "vip_monthly");
 		buy("gems_100", "inapp", false);
@@ -175,6 +177,12 @@ public class StoreTest extends HostTestBase
 		buy("vip_monthly", "subs", true);
 		idle();
 		NativeCore.reset();
+	}
+
+	@Test
+	public void restoreReportsEachPurchaseByItsState() throws Exception
+	{
+		holdOnePurchaseOfEachState();
 
 		call(store, "RestorePurchases");
 		assertEquals(Arrays.asList(Arrays.asList("remove_ads")), nativeCalls("OnPurchaseRestoredNative"));
@@ -185,12 +193,7 @@ public class StoreTest extends HostTestBase
 	@Test
 	public void resumeReportsPaidUnacknowledgedPurchases() throws Exception
 	{
-		initialize("gems_100", "remove_ads", "vip_monthly");
-		buy("gems_100", "inapp", false);
-		call(store, "AcknowledgePurchase", buy("remove_ads", "inapp", true));
-		buy("vip_monthly", "subs", true);
-		idle();
-		NativeCore.reset();
+		holdOnePurchaseOfEachState();
 
 		controller.pause().resume();
 		assertEquals(Arrays.asList(Arrays.asList("vip_monthly")), nativeCalls("OnPurchaseSuccessfulNative"));
