@@ -8,7 +8,7 @@ public final class MoPubReward
 {
 	private final String label;
 
-	public MoPubReward(String label, int amount)
+	public MoPubReward(String label)
 	{
 		this.label = label;
 	}

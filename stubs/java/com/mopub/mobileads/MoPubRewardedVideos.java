@@ -54,7 +54,7 @@ public final class MoPubRewardedVideos
 		post(() ->
 		{
 			listener.onRewardedVideoStarted(adUnitId);
-			listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("coins", 1));
+			listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("coins"));
 			listener.onRewardedVideoClosed(adUnitId);
 		});
 	}
