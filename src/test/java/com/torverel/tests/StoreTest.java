@@ -197,6 +197,16 @@ public class StoreTest extends HostTestBase
 
 		controller.pause().resume();
 		assertEquals(Arrays.asList(Arrays.asList("vip_monthly")), nativeCalls("OnPurchaseSuccessfulNative"));
+
+		call(store, "Disable");
+		controller.pause().resume();
+		assertEquals(1, nativeCalls("OnPurchaseSuccessfulNative").size());
+
+		initialize("remove_ads");
+		buy("remove_ads", "inapp", true);
+		NativeCore.reset();
+		controller.pause().resume();
+		assertEquals(Arrays.asList(Arrays.asList("remove_ads")), nativeCalls("OnPurchaseSuccessfulNative"));
 	}
 
 	@Test

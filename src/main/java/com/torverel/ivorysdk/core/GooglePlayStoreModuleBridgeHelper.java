@@ -34,6 +34,9 @@ public class GooglePlayStoreModuleBridgeHelper {
 	 */
 	private String currentPurchaseProductId = null;
     BillingClient billingClient;
+    // Set once the resume listener is added; Initialize after Disable builds a new client but adds
+    // no second listener.
+    private boolean hasResumeListener = false;
 
 	private native void OnPurchaseStartedNative(String productId);
 	final native void OnProductFetchedNative(String productId, SkuDetails skuDetails, String json);
@@ -107,9 +110,8 @@ public class GooglePlayStoreModuleBridgeHelper {
         // The same listener object is passed again on reconnect, so onBillingSetupFinished can run
         // more than once for one client.
         billingClient.startConnection(new BillingClientStateListener() {
-            // Guards against reconnects repeating product fetches, adding a second resume listener
-            // and firing the initialized callback twice; it is set only once both queries have
-            // finished.
+            // Guards against reconnects repeating product fetches and firing the initialized
+            // callback twice; it is set only once both queries have finished.
             private boolean hasInitialized = false;
 
             @Override
@@ -161,10 +163,11 @@ public class GooglePlayStoreModuleBridgeHelper {
                                             // Set hasInitialized to true.
                                             hasInitialized = true;
 
-                                            // Registered only after initialization so resume
-                                            // checks never query a client whose products have not
-                                            // been loaded.
-                                            PlatformHelper.Instance.AddIvoryActivityLifecycleListener(new PlatformHelper.IvoryActivityLifecycleListener() {
+                                            // Registered only after the first initialization, and
+                                            // only once for this bridge: the listener reads the
+                                            // billingClient field, so it serves each client that a
+                                            // later Initialize builds.
+                                            if (!hasResumeListener) PlatformHelper.Instance.AddIvoryActivityLifecycleListener(new PlatformHelper.IvoryActivityLifecycleListener() {
                                                 @Override public void OnActivityCreated(Activity activity, Bundle bundle) { }
                                                 @Override public void OnActivityStarted(Activity activity) { }
                                                 // On each resume, both product types are checked for
@@ -173,6 +176,8 @@ public class GooglePlayStoreModuleBridgeHelper {
                                                 // code to be finished.
                                                 @Override
                                                 public void OnActivityResumed(Activity activity) {
+                                                    // Reports nothing once Disable has cleared the client.
+                                                    if (billingClient == null) return;
                                                     // Report purchased but not yet acknowledged purchases
                                                     // so they can be finished.
                                                     Purchase.PurchasesResult purchasesResult =
@@ -216,6 +221,7 @@ public class GooglePlayStoreModuleBridgeHelper {
                                                 @Override public void OnActivitySaveInstanceState(Activity activity, Bundle bundle) { }
                                                 @Override public void OnActivityDestroyed(Activity activity) { }
                                             });
+                                            hasResumeListener = true;
 
                                             // Init is finished, native callback.
                                             OnStoreModuleBridgeInitializedNative();
@@ -248,8 +254,9 @@ public class GooglePlayStoreModuleBridgeHelper {
     }
 
     /**
-     * After this the client is null and must be rebuilt with Initialize; Purchase,
-     * AcknowledgePurchase, ConsumePurchase and RestorePurchases do not check for null.
+     * After this the client is null and must be rebuilt with Initialize; the resume check reports
+     * nothing until then, while Purchase, AcknowledgePurchase, ConsumePurchase and
+     * RestorePurchases do not check for null.
      */
     private void Disable() {
         if (billingClient != null) {
