@@ -16,16 +16,22 @@ public final class MoPub
 {
 	private static boolean sdkInitialized = false;
 	private static PersonalInfoManager personalInfoManager = null;
+	private static Context application = null;
 
 	private MoPub() {}
 
 	/**
-	 * Each start of the SDK asks for consent anew; the listener is called on the main thread.
+	 * One consent state for each application, kept when the SDK starts again; the listener is
+	 * called on the main thread.
 	 */
 	public static void initializeSdk(Context context, SdkConfiguration configuration, SdkInitializationListener listener)
 	{
 		sdkInitialized = true;
-		personalInfoManager = new PersonalInfoManager();
+		if (application != context.getApplicationContext())
+		{
+			application = context.getApplicationContext();
+			personalInfoManager = new PersonalInfoManager();
+		}
 		Log.i("MoPub", "initialized: " + configuration);
 		new Handler(Looper.getMainLooper()).post(listener::onInitializationFinished);
 	}

@@ -30,14 +30,28 @@ public final class FirebaseAnalytics
 		public static final String AD_SOURCE = "ad_source";
 	}
 
+	private static FirebaseAnalytics instance = null;
+
+	private final Context application;
 	private String userId = null;
 	private final Map<String, String> userProperties = new TreeMap<>();
 
-	private FirebaseAnalytics() {}
-
-	public static FirebaseAnalytics getInstance(Context context)
+	private FirebaseAnalytics(Context application)
 	{
-		return new FirebaseAnalytics();
+		this.application = application;
+	}
+
+	/**
+	 * One instance for each application.
+	 */
+	public static synchronized FirebaseAnalytics getInstance(Context context)
+	{
+		Context application = context.getApplicationContext();
+		if (instance == null || instance.application != application)
+		{
+			instance = new FirebaseAnalytics(application);
+		}
+		return instance;
 	}
 
 	public void setUserId(String id)

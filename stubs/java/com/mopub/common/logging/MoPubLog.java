@@ -8,6 +8,6 @@ public final class MoPubLog
 {
 	public enum LogLevel
 	{
-		DEBUG, INFO, NONE
+		INFO, NONE
 	}
 }
