@@ -130,11 +130,17 @@ public class AdsTest extends HostTestBase
 		assertNull(view.getParent());
 		assertEquals(false, call(ads, "isBannerShown", banner));
 		FrameLayout parent = new FrameLayout(activity);
+		content().addView(parent);
 		parent.layout(0, 0, 400, 300);
 		call(ads, "showBanner", banner, parent);
 		params = (FrameLayout.LayoutParams)view.getLayoutParams();
 		assertEquals(-120, params.leftMargin);
 		assertEquals(200, params.topMargin);
+		call(ads, "updateOrientation", banner);
+		assertEquals(List.of(200f, 150f), nativeCalls("bannerComputePosition").get(3).subList(3, 5));
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(ExampleActivity.class).setup();
+		assertEquals(false, call(ads, "isBannerShown", banner));
 		assertEquals(List.of(List.of("banner-1"), List.of("banner-1")), nativeCalls("onBannerShownNative"));
 		assertEquals(List.of(List.of("banner-1")), nativeCalls("onBannerHiddenNative"));
 

@@ -238,6 +238,9 @@ public class CoreTest extends HostTestBase
 		IvoryDebugFragment second = addDebugFragment();
 		assertNull(second.getView());
 		assertEquals(Arrays.asList(Arrays.asList("Trying to create a second IvoryDebugFragment!")), nativeCalls("LogErrorNative"));
+		activity.getFragmentManager().beginTransaction().remove(second).commitNow();
+		assertSame(fragment, IvoryDebugFragment.instance);
+		assertTrue(nativeCalls("nativeOnDestroy").isEmpty());
 
 		controller.pause();
 		assertEquals(1, nativeCalls("nativeOnDestroy").size());

@@ -74,6 +74,10 @@ public class IvoryDebugFragment extends Fragment {
         super.onDestroyView();
 
 		PlatformHelper.Instance.LogNative("IvoryDebugFragment.onDestroyView() has been called.");
+        // A second fragment, refused a view, leaves the first one's native state and instance alone.
+        if (instance != this) {
+            return;
+        }
         nativeOnDestroy();
         // Clearing the instance lets a later fragment create its view.
         instance = null;
@@ -110,12 +114,12 @@ public class IvoryDebugFragment extends Fragment {
 					public boolean onTouch(View v, MotionEvent event)
 					{
                     	// Every event sends its position first, so native code has the point
-                    	// before the down or up state changes. Returning true keeps the whole
-                    	// gesture in this view.
+                    	// before the down or up state changes; a cancelled gesture ends as up.
+                    	// Returning true keeps the whole gesture in this view.
                     	nativeOnTouch(event.getX(), event.getY());
                     	if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     		nativeOnTouchDown(true);
-                    	} else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    	} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     		nativeOnTouchDown(false);
                     	}
                     	return true;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -384,6 +385,13 @@ public class MoPubAdMediatorBridgeHelper
 
         parentViewGroup.addView(moPubView_p);
 
+        // A parent without an id gets one, since -1 marks a hidden banner and the parent is found
+        // again by its id.
+        if(parentViewGroup.getId() == View.NO_ID)
+        {
+            parentViewGroup.setId(View.generateViewId());
+        }
+
         adInstance.params   = layoutParams_p;
         adInstance.parentId = parentViewGroup.getId();
 
@@ -607,6 +615,11 @@ public class MoPubAdMediatorBridgeHelper
                     }
 
                     ViewGroup parentViewGroup_p = activity.getWindow().getDecorView().findViewById(bannerAdInstance_p.parentId);
+                    // A new activity may lack the parent, one whose id was generated, for example.
+                    if(parentViewGroup_p == null)
+                    {
+                        continue;
+                    }
                     parentViewGroup_p.addView(moPubView_p);
                     MoPubAdMediatorBridgeHelper.this.setBannerState(bannerAdInstance_p.adUnitId, AD_STATE_Showing);
                 }
