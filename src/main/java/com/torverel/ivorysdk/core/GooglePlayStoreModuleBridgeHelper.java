@@ -129,29 +129,29 @@ public class GooglePlayStoreModuleBridgeHelper {
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(productIdsList).setType(BillingClient.SkuType.INAPP);
                     billingClient.querySkuDetailsAsync(params.build(),
-                            (billingResult1, skuDetailsList) -> {
+                            (inappQueryResult, skuDetailsList) -> {
                                 if(skuDetailsList != null){
-                                    for (SkuDetails str : skuDetailsList) {
-                                        String productId = str.getSku();
+                                    for (SkuDetails skuDetails : skuDetailsList) {
+                                        String productId = skuDetails.getSku();
                                         // Removing matched ids leaves only unknown ones; for input
                                         // [a, b, c] with a found as INAPP and b as SUBS, only c is
                                         // reported as failed.
                                         productIdsList.remove(productId);
-                                        OnProductFetchedNative(productId, str, str.getOriginalJson());
+                                        OnProductFetchedNative(productId, skuDetails, skuDetails.getOriginalJson());
                                     }
                                 }
 
-                                SkuDetailsParams.Builder params1 = SkuDetailsParams.newBuilder();
+                                SkuDetailsParams.Builder subsParams = SkuDetailsParams.newBuilder();
                                 // This second query starts only inside the first callback, so the
                                 // two never touch the shared list at the same time.
-                                params1.setSkusList(productIdsList).setType(BillingClient.SkuType.SUBS);
-                                billingClient.querySkuDetailsAsync(params1.build(),
-                                        (billingResult11, skuDetailsList1) -> {
-                                            if(skuDetailsList1 != null){
-                                                for (SkuDetails str : skuDetailsList1) {
-                                                    String productId = str.getSku();
+                                subsParams.setSkusList(productIdsList).setType(BillingClient.SkuType.SUBS);
+                                billingClient.querySkuDetailsAsync(subsParams.build(),
+                                        (subsQueryResult, subsSkuDetailsList) -> {
+                                            if(subsSkuDetailsList != null){
+                                                for (SkuDetails skuDetails : subsSkuDetailsList) {
+                                                    String productId = skuDetails.getSku();
                                                     productIdsList.remove(productId);
-                                                    OnProductFetchedNative(productId, str, str.getOriginalJson());
+                                                    OnProductFetchedNative(productId, skuDetails, skuDetails.getOriginalJson());
                                                 }
                                             }
 
@@ -199,13 +199,13 @@ public class GooglePlayStoreModuleBridgeHelper {
                                                             }
                                                         }
                                                     }
-                                                    Purchase.PurchasesResult purchasesResult1 =
+                                                    Purchase.PurchasesResult subsPurchasesResult =
                                                             billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                                                    List<Purchase> purchasesList1 = purchasesResult1.getPurchasesList();
-                                                    if(purchasesResult1.getResponseCode() == BillingClient.BillingResponseCode.OK && purchasesList1 != null) {
+                                                    List<Purchase> subsPurchasesList = subsPurchasesResult.getPurchasesList();
+                                                    if(subsPurchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK && subsPurchasesList != null) {
                                                         // Purchases have been found.
                                                         // Process the list to determine if there are any unacknowledged purchases.
-                                                        for(Purchase purchase : purchasesList1) {
+                                                        for(Purchase purchase : subsPurchasesList) {
                                                             if(purchase.getPurchaseState()
                                                                     == Purchase.PurchaseState.PURCHASED) {
                                                                 if (!purchase.isAcknowledged()) {
@@ -431,10 +431,10 @@ public class GooglePlayStoreModuleBridgeHelper {
             }
         }
 
-        Purchase.PurchasesResult purchasesResult1 = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-        List<Purchase> purchasesList1 = purchasesResult1.getPurchasesList();
-        if(purchasesResult1.getResponseCode() == BillingClient.BillingResponseCode.OK && purchasesList1 != null) {
-            for (Purchase purchase : purchasesList1) {
+        Purchase.PurchasesResult subsPurchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+        List<Purchase> subsPurchasesList = subsPurchasesResult.getPurchasesList();
+        if(subsPurchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK && subsPurchasesList != null) {
+            for (Purchase purchase : subsPurchasesList) {
                 if (purchase.isAcknowledged()) {
                     OnPurchaseRestoredNative(purchase.getSku(), purchase);
                 } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
