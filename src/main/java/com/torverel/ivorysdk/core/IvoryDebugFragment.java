@@ -31,15 +31,15 @@ public class IvoryDebugFragment extends Fragment {
 	public void SetGLSurfaceViewRect(float x, float y, float w, float h) {
 		if (_glSurfaceView != null) {
 			FrameLayout layout = (FrameLayout)_glSurfaceView.getParent();
-			DisplayMetrics f = new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay().getMetrics(f);
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			
-			int framewidth = (int)(w * f.widthPixels);
-			int frameheight = (int)(h * f.heightPixels);
+			int framewidth = (int)(w * displayMetrics.widthPixels);
+			int frameheight = (int)(h * displayMetrics.heightPixels);
 			
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(framewidth, frameheight);
-			lp.leftMargin = (int)(x * f.widthPixels);
-			lp.topMargin = (int)(y * f.heightPixels);
+			lp.leftMargin = (int)(x * displayMetrics.widthPixels);
+			lp.topMargin = (int)(y * displayMetrics.heightPixels);
 			
 			layout.setLayoutParams(lp);
 		}
@@ -105,7 +105,7 @@ public class IvoryDebugFragment extends Fragment {
             PlatformHelper.Instance.LogWarningNative("This device support OpenGL ES " + Integer.toHexString(reqGlEsVersion));
 			view = inflater.inflate(R.layout.ivorydebugfragment, container, false);
 			
-			_glSurfaceView = (GLSurfaceView)view.findViewById(R.id.glSurfaceViewID);
+			_glSurfaceView = view.findViewById(R.id.glSurfaceViewID);
 			_glSurfaceView.setEGLContextClientVersion(2);
 			_glSurfaceView.setRenderer(new RendererWrapper());
 			
