@@ -277,7 +277,6 @@ public class MoPubAdMediatorBridgeHelper
         else
         {
             final SdkConfiguration sdkConfiguration_p = sdkConfigurationBuilder_p.build();
-            final MoPubAdMediatorBridgeHelper sdkInitializationListener_p = this;
             activity_p.runOnUiThread(new Runnable()
             {
                 @Override
@@ -294,7 +293,7 @@ public class MoPubAdMediatorBridgeHelper
                     // Make sure the request queue is initialized early.
                     Networking.getRequestQueue(activity_p);
 
-                    MoPub.initializeSdk(activity_p, sdkConfiguration_p, sdkInitializationListener_p);
+                    MoPub.initializeSdk(activity_p, sdkConfiguration_p, MoPubAdMediatorBridgeHelper.this);
                 }
             });
         }
@@ -368,8 +367,8 @@ public class MoPubAdMediatorBridgeHelper
         // Parent size is converted from pixels to dp so the native positioning works in the same
         // units as getAdWidth/getAdHeight. For example, a 1080 px wide parent at density 3.0 is
         // 360 dp.
-        float p_w = (float)parentViewGroup.getWidth() / this._displayDensity;
-        float p_h = (float)parentViewGroup.getHeight() / this._displayDensity;
+        float p_w = parentViewGroup.getWidth() / this._displayDensity;
+        float p_h = parentViewGroup.getHeight() / this._displayDensity;
         float c_w = moPubView_p.getAdWidth();
         float c_h = moPubView_p.getAdHeight();
 
@@ -449,9 +448,8 @@ public class MoPubAdMediatorBridgeHelper
         ViewGroup parentViewGroup_p = activity_p.getWindow().getDecorView().findViewById(adInstance.parentId);
         // The parent is looked up by the id saved when the banner was shown. The banner is
         // attached here, since a detached view returned above.
-        int parentId_p  = adInstance.parentId;
-        float p_w = (float)parentViewGroup_p.getWidth() / this._displayDensity;
-        float p_h = (float)parentViewGroup_p.getHeight() / this._displayDensity;
+        float p_w = parentViewGroup_p.getWidth() / this._displayDensity;
+        float p_h = parentViewGroup_p.getHeight() / this._displayDensity;
         float c_w = moPubView_p.getAdWidth();
         // The reported ad size can be 0, and then the last applied layout size, converted back to
         // dp, is used instead.
@@ -562,7 +560,6 @@ public class MoPubAdMediatorBridgeHelper
         }
 
         // Register for activity events
-        final MoPubAdMediatorBridgeHelper bannerAdListener_p = this;
         activity_p.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
         {
             @Override
@@ -588,7 +585,7 @@ public class MoPubAdMediatorBridgeHelper
                     }
 
                     // Load ads
-                    bannerAdInstance_p.load(activity).setBannerAdListener(bannerAdListener_p);
+                    bannerAdInstance_p.load(activity).setBannerAdListener(MoPubAdMediatorBridgeHelper.this);
                     MoPubAdMediatorBridgeHelper.this.setBannerState(bannerAdInstance_p.adUnitId, AD_STATE_Loading);
                 }
             }
@@ -888,9 +885,9 @@ public class MoPubAdMediatorBridgeHelper
     {
         // One completion can cover several ad unit ids, and each one is forwarded with the same
         // reward label.
-        for(String s : adUnitIds)
+        for(String adUnitId : adUnitIds)
         {
-            this.onRewardedVideoCompletedNative(s, reward.getLabel());
+            this.onRewardedVideoCompletedNative(adUnitId, reward.getLabel());
         }
     }
 
